@@ -1,0 +1,4 @@
+package kr.dorlatra.encoreseoul2014.ui.sessions;
+
+public class SessionEvaluationDialog {
+}
