@@ -21,6 +21,7 @@ public class Session {
 	
 	public String start;
 	public String end;
+	public String time;
 	
 	public List<Speaker> mc;
 	public List<Speaker> panels;

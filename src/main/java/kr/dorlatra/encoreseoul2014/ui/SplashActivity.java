@@ -23,9 +23,11 @@ import java.io.IOException;
 
 import kr.dorlatra.encoreseoul2014.EncoreSeoul;
 import kr.dorlatra.encoreseoul2014.R;
+import kr.dorlatra.encoreseoul2014.push.GCMIntentService;
 import kr.dorlatra.encoreseoul2014.util.LogUtils;
 import kr.dorlatra.encoreseoul2014.util.LoginUtils;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
+import retrofit.RetrofitError;
 
 public class SplashActivity extends Activity {
 
@@ -66,7 +68,7 @@ public class SplashActivity extends Activity {
     GCMRegistrar.checkDevice(this);
     GCMRegistrar.checkManifest(this);
     if (GCMRegistrar.getRegistrationId(SplashActivity.this).equals("")) {
-      GCMRegistrar.register(SplashActivity.this, "YOUR_GCM_SENDER_ID");
+      GCMRegistrar.register(SplashActivity.this, GCMIntentService.SENDER_ID);
     }
     IntentFilter f = new IntentFilter();
     f.addAction(REGISTER_TOKEN);
@@ -122,7 +124,7 @@ public class SplashActivity extends Activity {
           }
         }
         return State.OK;
-      } catch (IOException e) {
+      } catch (IOException | RetrofitError e) {
         e.printStackTrace();
         return State.NETWORK_ERROR;
       }

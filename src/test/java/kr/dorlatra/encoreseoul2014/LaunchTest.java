@@ -1,0 +1,54 @@
+package kr.dorlatra.encoreseoul2014;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import kr.dorlatra.encoreseoul2014.ui.HomeActivity;
+import kr.dorlatra.encoreseoul2014.ui.SplashActivity;
+
+import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Rule
+    public Festival festival = new Festival();
+
+    @Test
+    public void launchRegistersLogsInAndOpensHome() throws Exception {
+        final SplashActivity splash = Festival.start(SplashActivity.class, null);
+        waitFor(() -> splash.isFinishing());
+        assertTrue(festival.server.logins.get(0).matches("phoneNumber=.*&deviceID=[0-9a-f-]{36}&osTYPE=android"));
+        EncoreSeoul app = (EncoreSeoul) splash.getApplication();
+        assertEquals(3, app.getCategories().size());
+        Festival.next(splash, HomeActivity.class);
+    }
+
+    @Test
+    public void serverDownShowsNetworkToastAndNoHome() throws Exception {
+        festival.server.stop();
+        final SplashActivity splash = Festival.start(SplashActivity.class, null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("네트워크 상태를 확인해 주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void skipOpensHomeAtOnce() throws Exception {
+        SplashActivity splash = Festival.start(SplashActivity.class, null);
+        Festival.click(splash, "Skip");
+        Festival.next(splash, HomeActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+}
