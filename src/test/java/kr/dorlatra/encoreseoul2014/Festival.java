@@ -13,7 +13,9 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,13 +36,17 @@ import static android.os.Looper.getMainLooper;
  */
 public class Festival extends ExternalResource {
 
-    public static JsonObject data() throws Exception {
-        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/festival.json")), "UTF-8"))
-                .getAsJsonObject();
+    public static JsonObject data() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/festival.json")), "UTF-8"))
+                    .getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The data with session 2 running all of today and session 5 starting tomorrow at 10:00. */
-    public static JsonObject liveData() throws Exception {
+    public static JsonObject liveData() {
         JsonObject data = data();
         for (com.google.gson.JsonElement e : data.getAsJsonArray("sessions")) {
             JsonObject session = e.getAsJsonObject();
@@ -124,6 +130,10 @@ public class Festival extends ExternalResource {
             }
         }
         return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static void click(Activity activity, String text) {

@@ -36,15 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReminderTest {
 
     @Rule
-    public Festival festival = new Festival(liveData());
-
-    private static com.google.gson.JsonObject liveData() {
-        try {
-            return Festival.liveData();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
+    public Festival festival = new Festival(Festival.liveData());
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

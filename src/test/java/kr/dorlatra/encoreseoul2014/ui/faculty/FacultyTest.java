@@ -6,7 +6,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +19,7 @@ import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
 import kr.dorlatra.encoreseoul2014.ui.widget.indexablelistview.StringArrayAlphabetIndexer;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
+import static kr.dorlatra.encoreseoul2014.Festival.text;
 import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,10 +31,6 @@ public class FacultyTest {
 
     @Rule
     public Festival festival = new Festival();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static FacultiesActivity faculties(String nationality) {
         final FacultiesActivity activity = Festival.start(FacultiesActivity.class,

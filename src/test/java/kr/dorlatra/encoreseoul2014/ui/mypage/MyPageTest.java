@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,6 +27,7 @@ import kr.dorlatra.encoreseoul2014.ui.sessions.SessionViewActivity;
 import kr.dorlatra.encoreseoul2014.ui.sponsorship.SponsorshipDetilsActivity;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
+import static kr.dorlatra.encoreseoul2014.Festival.text;
 import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +39,6 @@ public class MyPageTest {
 
     @Rule
     public Festival festival = new Festival();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Opens a list of My Page and waits for it, or for its empty text. */
     private static DisplaySavedActivity open(String button) throws Exception {

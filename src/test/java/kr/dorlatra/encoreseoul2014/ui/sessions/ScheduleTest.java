@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +20,7 @@ import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.ui.HomeActivity;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
+import static kr.dorlatra.encoreseoul2014.Festival.text;
 import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleTest {
 
     @Rule
-    public Festival festival = new Festival(liveData());
-
-    private static com.google.gson.JsonObject liveData() {
-        try {
-            return Festival.liveData();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
+    public Festival festival = new Festival(Festival.liveData());
 
     private SessionsActivity open(String button) throws Exception {
         HomeActivity home = Festival.start(HomeActivity.class, null);
@@ -56,10 +48,6 @@ public class ScheduleTest {
         View root = activity.getCurrentFragment(position).getView();
         ExpandableListView list = (ExpandableListView) root.findViewById(R.id.sessionsList);
         return list.getVisibility() == View.VISIBLE ? list : null;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

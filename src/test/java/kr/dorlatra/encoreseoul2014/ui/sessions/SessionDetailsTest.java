@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +33,7 @@ import kr.dorlatra.encoreseoul2014.model.Speaker;
 import kr.dorlatra.encoreseoul2014.ui.faculty.FacultyProfileActivity;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
+import static kr.dorlatra.encoreseoul2014.Festival.text;
 import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -44,19 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SessionDetailsTest {
 
     @Rule
-    public Festival festival = new Festival(liveData());
-
-    private static com.google.gson.JsonObject liveData() {
-        try {
-            return Festival.liveData();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
+    public Festival festival = new Festival(Festival.liveData());
 
     private static ListView details(final SessionDetailsActivity activity) {
         final ListView details = (ListView) activity.findViewById(R.id.details);

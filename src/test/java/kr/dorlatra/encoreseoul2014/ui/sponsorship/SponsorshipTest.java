@@ -3,7 +3,6 @@ package kr.dorlatra.encoreseoul2014.ui.sponsorship;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +16,7 @@ import kr.dorlatra.encoreseoul2014.ui.map.MapDetailsActivity;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
+import static kr.dorlatra.encoreseoul2014.Festival.text;
 import static kr.dorlatra.encoreseoul2014.Festival.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,10 +26,6 @@ public class SponsorshipTest {
 
     @Rule
     public Festival festival = new Festival();
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static SponsorshipDetilsActivity details(String sn) {
         final SponsorshipDetilsActivity activity = Festival.start(SponsorshipDetilsActivity.class,
