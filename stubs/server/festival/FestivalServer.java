@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -166,7 +167,7 @@ public class FestivalServer {
     }
 
     private JsonObject rawSession(String uid) {
-        for (JsonObject s : sessions()) {
+        for (JsonObject s : list(data, "sessions")) {
             if (text(s, "uid").equals(uid)) {
                 return s;
             }
@@ -313,7 +314,7 @@ public class FestivalServer {
     }
 
     private static boolean names(JsonObject o, String name, String uid) {
-        return o.has(name) && o.getAsJsonArray(name).contains(new com.google.gson.JsonPrimitive(uid));
+        return o.has(name) && o.getAsJsonArray(name).contains(new JsonPrimitive(uid));
     }
 
     /** The speaker with every session they take part in, with its time. */
