@@ -54,6 +54,14 @@ public class MyPageTest {
         return (ListView) activity.findViewById(R.id.saved);
     }
 
+    /** Answers OK to the dialog the star opened, after checking its title. */
+    private static void confirm(String title) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -72,10 +80,7 @@ public class MyPageTest {
         assertEquals(1L, Festival.next(activity, SessionDetailsActivity.class).getIntent().getLongExtra("session.id", 0));
 
         row.findViewById(R.id.saved).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Delete Saved Session", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm("Delete Saved Session");
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(SavedManager.getInstance(activity).getSavedWrapper().sessions.contains("1"));
     }
@@ -110,10 +115,7 @@ public class MyPageTest {
         list.performItemClick(null, 0, 0);
         assertEquals("203", Festival.next(faculty, FacultyProfileActivity.class).getIntent().getStringExtra("faculty.id"));
         row.findViewById(R.id.saved).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Delete Saved Speaker", shadowOf(dialog).getTitle().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        confirm("Delete Saved Speaker");
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(saved.getSavedWrapper().speakers.contains("203"));
 
