@@ -3,6 +3,8 @@ package kr.dorlatra.encoreseoul2014;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.google.android.gcm.GCMRegistrar;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,13 @@ public class LaunchTest {
         EncoreSeoul app = (EncoreSeoul) splash.getApplication();
         assertEquals(3, app.getCategories().size());
         Festival.next(splash, HomeActivity.class);
+
+        final String kept = "deviceID=" + GCMRegistrar.getRegistrationId(splash) + "&";
+        final SplashActivity second = Festival.start(SplashActivity.class, null);
+        waitFor(() -> second.isFinishing());
+        assertEquals("the second start logs in with the kept id", 2,
+                festival.server.logins.stream().filter(login -> login.contains(kept)).count());
+        Festival.next(second, HomeActivity.class);
     }
 
     @Test

@@ -157,10 +157,11 @@ public class NotificationService extends IntentService {
             }
 
             // Tapping the notification opens the given activity, and auto-cancel then dismisses
-            // it.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // it. The request code is the notification's id, so each reminder keeps its own extras.
+            int id = (int) System.currentTimeMillis() / 10000;
+            PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(contentIntent);
-            notificationManager.notify((int) System.currentTimeMillis() / 10000, mBuilder.build());
+            notificationManager.notify(id, mBuilder.build());
         }
     }
 }

@@ -69,6 +69,10 @@ public class SplashActivity extends Activity {
     GCMRegistrar.checkManifest(this);
     if (GCMRegistrar.getRegistrationId(SplashActivity.this).equals("")) {
       GCMRegistrar.register(SplashActivity.this, GCMIntentService.SENDER_ID);
+    } else {
+      regId = GCMRegistrar.getRegistrationId(SplashActivity.this);
+      mAuthTask = new AuthenticateTask();
+      mAuthTask.execute();
     }
     IntentFilter f = new IntentFilter();
     f.addAction(REGISTER_TOKEN);

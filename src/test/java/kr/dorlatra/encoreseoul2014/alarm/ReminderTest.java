@@ -77,6 +77,19 @@ public class ReminderTest {
         assertEquals(5L, open.getLongExtra("session.id", 0));
         assertNotNull(posted.get(0).vibrate);
         assertNotNull(posted.get(0).sound);
+
+        // A reminder of another session, posted under the next notification id.
+        int id = (int) System.currentTimeMillis() / 10000;
+        while ((int) System.currentTimeMillis() / 10000 == id) {
+            Thread.sleep(100);
+        }
+        Intent other = new Intent(context, AlarmReceiver.class).putExtra("uid", "1").putExtra("type", AlarmReceiver.TYPE_SESSION);
+        posted = fire(PendingIntent.getBroadcast(context, 1, other, 0));
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            long opens = shadowOf(n.contentIntent).getSavedIntent().getLongExtra("session.id", 0);
+            assertTrue(text(n) + " opens " + opens, text(n).contains(opens == 5 ? "Closing Symposium" : "Left Main"));
+        }
     }
 
     @Test

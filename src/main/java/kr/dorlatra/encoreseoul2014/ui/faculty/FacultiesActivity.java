@@ -161,7 +161,7 @@ public class FacultiesActivity extends BaseActivity implements View.OnClickListe
         empty.setVisibility(View.GONE);
       }
     } else {
-      FacultiesAdapter adapter = new FacultiesAdapter(FacultiesActivity.this, allSpeakers);
+      FacultiesAdapter adapter = new FacultiesAdapter(FacultiesActivity.this, new ArrayList<Speaker>(allSpeakers));
       mAdapter = adapter;
       faculties.setAdapter(adapter);
       faculties.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package kr.dorlatra.encoreseoul2014.ui.sessions;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.ui.SavableActivity;
+import kr.dorlatra.encoreseoul2014.ui.search.SearchActivity;
 import kr.dorlatra.encoreseoul2014.util.LogUtils;
 
 public class SessionsActivity extends SavableActivity implements ViewPager.OnPageChangeListener {
@@ -67,6 +69,9 @@ public class SessionsActivity extends SavableActivity implements ViewPager.OnPag
 
         if (id == R.id.search) {
             LogUtils.LOGD(TAG, "do Search");
+            Intent intent = new Intent(this, SearchActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(intent);
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

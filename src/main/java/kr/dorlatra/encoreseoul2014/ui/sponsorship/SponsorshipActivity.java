@@ -51,11 +51,7 @@ public class SponsorshipActivity extends BaseActivity {
                 if (sponsorships != null) {
                     Set<String> savedSponsorships = SavedManager.getInstance(SponsorshipActivity.this).getSavedWrapper().sponsorships;
                     for (Sponsor s : sponsorships) {
-                        // Only true is written here. Sponsors missing from the saved set keep
-                        // whatever flag they already carried.
-                        if (savedSponsorships.contains(s.sn)) {
-                            s.saved = true;
-                        }
+                        s.saved = savedSponsorships.contains(s.sn);
                     }
                     return new SponsorsAdapter(SponsorshipActivity.this, sponsorships);
 

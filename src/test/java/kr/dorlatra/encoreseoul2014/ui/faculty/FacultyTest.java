@@ -80,6 +80,12 @@ public class FacultyTest {
         activity.findViewById(R.id.search).performClick();
         assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        for (String keyword : new String[] {"tanaka", "baker", ""}) {
+            query.setText(keyword);
+            activity.findViewById(R.id.search).performClick();
+        }
+        assertEquals("narrowing after a restore keeps the whole list", 4, list.getAdapter().getCount());
     }
 
     @Test

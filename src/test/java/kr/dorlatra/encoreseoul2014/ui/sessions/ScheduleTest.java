@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import kr.dorlatra.encoreseoul2014.Festival;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.ui.HomeActivity;
+import kr.dorlatra.encoreseoul2014.ui.search.SearchActivity;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
 import static kr.dorlatra.encoreseoul2014.Festival.text;
@@ -114,5 +115,6 @@ public class ScheduleTest {
         SessionsActivity activity = open("Program");
         waitFor(() -> Festival.find(activity.getWindow().getDecorView(), "Search") != null);
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.search)));
+        Festival.next(activity, SearchActivity.class);
     }
 }
