@@ -48,11 +48,9 @@ public class SponsorshipTest {
         row.findViewById(R.id.saved).performClick();
         assertTrue(SavedManager.getInstance(activity).getSavedWrapper().sponsorships.contains("12"));
         list.performItemClick(null, 1, 0);
-        final SponsorshipDetilsActivity details = Festival.next(activity, SponsorshipDetilsActivity.class);
-        assertEquals("12", details.getIntent().getStringExtra("sponsor.sn"));
+        assertEquals("12", Festival.next(activity, SponsorshipDetilsActivity.class).getIntent().getStringExtra("sponsor.sn"));
 
-        waitFor(() -> text(details.getWindow().getDecorView(), R.id.sponsored).length() > 0);
-        details.findViewById(R.id.saved).performClick();
+        details("12").findViewById(R.id.saved).performClick();
         final ListView again = (ListView) Festival.start(SponsorshipActivity.class, null).findViewById(R.id.sponsors);
         waitFor(() -> again.getAdapter() != null);
         again.getAdapter().getView(1, null, again).findViewById(R.id.saved).performClick();
