@@ -1,7 +1,10 @@
 package kr.dorlatra.encoreseoul2014;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -21,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import festival.FestivalServer;
@@ -100,6 +105,20 @@ public class Festival extends ExternalResource {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits until the background tasks started so far have run, and idles their results in. */
+    public static void afterBackgroundTasks() throws Exception {
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The line number the telephony service reports, as a user's SIM gives it. */
+    public static void phoneNumber(String number) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.Log;
 
+import kr.dorlatra.encoreseoul2014.Manifest;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.ui.SplashActivity;
 
@@ -72,11 +73,13 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				Log.e(TAG,"!! unregistered()");
 			// 디바이스 토큰 값이 잘 들어왔을 때 아래와 같이 작동한다.
 			} else if (regId != null) {
-				// The token leaves only through this broadcast. A listener must register for this
-				// exact action and read the REG_ID extra.
+				// The token leaves only through this broadcast, kept to this package and to holders of
+				// its C2D_MESSAGE permission. A listener must register for this exact action with that
+				// permission and read the REG_ID extra.
 				Intent i = new Intent("com.jjsoft.matalk.REGISTER_TOKEN");
+				i.setPackage(context.getPackageName());
 				i.putExtra("REG_ID", regId);
-				context.sendBroadcast(i); // Activity 에서 받기 위해 보내준다.
+				context.sendBroadcast(i, Manifest.permission.C2D_MESSAGE); // Activity 에서 받기 위해 보내준다.
 			}
 		}
 		 else if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) { // 메시지를 받았을 때

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,6 +23,7 @@ import com.squareup.okhttp.Request;
 import java.io.IOException;
 
 import kr.dorlatra.encoreseoul2014.EncoreSeoul;
+import kr.dorlatra.encoreseoul2014.Manifest;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.push.GCMIntentService;
 import kr.dorlatra.encoreseoul2014.util.LogUtils;
@@ -52,9 +54,9 @@ public class SplashActivity extends Activity {
     @Override
     public void onReceive(Context context, Intent intent) {
       if (intent.getAction().equals(REGISTER_TOKEN)) {
+        regId = intent.getStringExtra("REG_ID");
         mAuthTask = new AuthenticateTask();
         mAuthTask.execute();
-        regId = intent.getStringExtra("REG_ID");
       }
     }
   };
@@ -76,7 +78,7 @@ public class SplashActivity extends Activity {
     }
     IntentFilter f = new IntentFilter();
     f.addAction(REGISTER_TOKEN);
-    registerReceiver(mStatusListener, new IntentFilter(f));
+    registerReceiver(mStatusListener, new IntentFilter(f), Manifest.permission.C2D_MESSAGE, null);
   }
 
   @Override
@@ -113,10 +115,10 @@ public class SplashActivity extends Activity {
 
         final Request loginRequest = new Request.Builder()
             .url("http://www.festival-host.example/app2014/login.asp?"
-                + "phoneNumber=" + LoginUtils.getPhoneNumber(SplashActivity.this) + "&deviceID=" + regId
+                + "phoneNumber=" + Uri.encode(LoginUtils.getPhoneNumber(SplashActivity.this)) + "&deviceID=" + Uri.encode(regId)
                 + "&osTYPE=" + "android")
             .get().build();
-        client.newCall(loginRequest).execute();
+        client.newCall(loginRequest).execute().body().close();
         LogUtils.LOGD("SplashActivity",
             SavedManager.getInstance(getApplicationContext()).getSavedWrapper().toString());
         // keep the splash screen up for at least 3 seconds
