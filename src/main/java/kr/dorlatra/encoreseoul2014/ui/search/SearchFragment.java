@@ -115,6 +115,12 @@ public class SearchFragment extends Fragment{
 		return root;
 	}
 
+	@Override
+	public void onDestroyView() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	private void search() {
 		// Empty queries are ignored. Any running search is cancelled so only the newest result
 		// reaches the list.

@@ -176,19 +176,21 @@ public class LiveSessionAdapter extends BaseAdapter implements AdapterView.OnIte
                 LiveSession liveSession = wrapper.liveSession;
                 // Offset within the live session: operators come first, then IVUS, then TEE.
                 int normalizedPosition = position - wrapper.startingIndex;
+                // A null operator list counts as zero rows, as in the constructor.
+                int operators = liveSession.operators != null ? liveSession.operators.size() : 0;
                 Speaker speaker = null;
-                if (normalizedPosition < liveSession.operators.size()) {
+                if (normalizedPosition < operators) {
                     // operators
                     speaker = liveSession.operators.get(normalizedPosition);
 
                 } else if (liveSession.ivus != null
-                        && normalizedPosition - liveSession.operators.size() < liveSession.ivus.size()) {
+                        && normalizedPosition - operators < liveSession.ivus.size()) {
                     // ivus
-                    speaker = liveSession.ivus.get(normalizedPosition - liveSession.operators.size());
+                    speaker = liveSession.ivus.get(normalizedPosition - operators);
 
                 } else if (liveSession.tee != null && liveSession.tee.size() > 0) {
                     // tee, placed after the ivus rows
-                    speaker = liveSession.tee.get(normalizedPosition - liveSession.operators.size()
+                    speaker = liveSession.tee.get(normalizedPosition - operators
                             - (liveSession.ivus != null ? liveSession.ivus.size() : 0));
                 }
 
@@ -277,20 +279,18 @@ public class LiveSessionAdapter extends BaseAdapter implements AdapterView.OnIte
                 final Speaker speaker;
                 if (position < lastNonLiveSessionPosition) {
                     // Panels are checked first, so with no moderators panelHeader is also 0 and
-                    // row 0 is labeled "Panels".
+                    // row 0 is labeled "Panels". Without panels, panelHeader is the MC row.
                     if (position == panelHeader || position == moderatorHeader || position == mcHeader) {
-                        if (position == panelHeader) {
+                        if (position == panelHeader && session.panels.size() > 0) {
                             holder.header.setText("Panels");
                         }
-                        else if (position == moderatorHeader) {
+                        else if (position == moderatorHeader && panelHeader > 0) {
                             holder.header.setText("Moderator");
                         }
                         else if (position == mcHeader) {
-                            // mcHeader is 0 when there is no MC; the earlier checks already cover
-                            // position 0.
-                            if (mcHeader != 0) {
-                                holder.header.setText("MC");
-                            }
+                            // Only the MC row is left here: without moderators and panels it is
+                            // row 0, the same as mcHeader.
+                            holder.header.setText("MC");
                         }
                         holder.header.setVisibility(View.VISIBLE);
                     }
@@ -379,19 +379,20 @@ public class LiveSessionAdapter extends BaseAdapter implements AdapterView.OnIte
                     if (wrapper != null) {
                         LiveSession liveSession = wrapper.liveSession;
                         int normalizedPosition = position - wrapper.startingIndex;
+                        int operators = liveSession.operators != null ? liveSession.operators.size() : 0;
 
-                        if (normalizedPosition < liveSession.operators.size()) {
+                        if (normalizedPosition < operators) {
                             // operators
                             speaker = liveSession.operators.get(normalizedPosition);
 
                         } else if (liveSession.ivus != null
-                                && normalizedPosition - liveSession.operators.size() < liveSession.ivus.size()) {
+                                && normalizedPosition - operators < liveSession.ivus.size()) {
                             // ivus
-                            speaker = liveSession.ivus.get(normalizedPosition - liveSession.operators.size());
+                            speaker = liveSession.ivus.get(normalizedPosition - operators);
 
                         } else if (liveSession.tee != null && liveSession.tee.size() > 0) {
                             // tee, placed after the ivus rows
-                            speaker = liveSession.tee.get(normalizedPosition - liveSession.operators.size()
+                            speaker = liveSession.tee.get(normalizedPosition - operators
                                     - (liveSession.ivus != null ? liveSession.ivus.size() : 0));
                         } else {
                             speaker = null;

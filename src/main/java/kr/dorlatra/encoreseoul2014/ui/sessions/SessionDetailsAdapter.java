@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -309,14 +310,14 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
                                                 new Thread(new Runnable() {
                                                     public void run() {
                                                         Request request = new Request.Builder()
-                                                                .url("http://www.event-host.example/app2014/score.asp?phoneNumber=" + LoginUtils.getPhoneNumber(context)
+                                                                .url("http://www.event-host.example/app2014/score.asp?phoneNumber=" + Uri.encode(LoginUtils.getPhoneNumber(context))
                                                                         + "&" + "deviceID=" + LoginUtils.getDeviceId(context)
                                                                         + "&" + "pid=" + session.uid
                                                                         + "&" + "score=" + (int) ratingBar.getRating()
                                                                 ).get().build();
                                                         try {
                                                             OkHttpClient client = new OkHttpClient();
-                                                            client.newCall(request).execute();
+                                                            client.newCall(request).execute().body().close();
 
                                                         } catch (Exception e) {
                                                         }

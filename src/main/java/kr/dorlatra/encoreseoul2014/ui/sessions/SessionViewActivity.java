@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -156,7 +157,7 @@ public class SessionViewActivity extends SavableActivity {
 
 		@Override
 		protected void onPostExecute(final SessionView result) {
-			if (!isCancelled()) {
+			if (!isCancelled() && result != null) {
 				if (category != null) {
 					category.setText(result.category);
 				}
@@ -238,7 +239,7 @@ public class SessionViewActivity extends SavableActivity {
 												public void run() {
 													Request request = new Request.Builder().url(
 															"http://www.festival.example/app2014/score.asp?phoneNumber="
-															+ LoginUtils.getPhoneNumber(context)
+															+ Uri.encode(LoginUtils.getPhoneNumber(context))
 															+ "&deviceID="
 															+ LoginUtils.getDeviceId(context)
 															+ "&pid="
@@ -251,7 +252,7 @@ public class SessionViewActivity extends SavableActivity {
 															.get().build();
 													try {
 														OkHttpClient client = new OkHttpClient();
-														client.newCall(request).execute();
+														client.newCall(request).execute().body().close();
 													} catch (Exception e) {
 														// ignore
 													}

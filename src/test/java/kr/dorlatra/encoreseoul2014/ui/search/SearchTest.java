@@ -9,7 +9,11 @@ import android.widget.ListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import kr.dorlatra.encoreseoul2014.Festival;
 import kr.dorlatra.encoreseoul2014.R;
@@ -38,6 +42,14 @@ public class SearchTest {
     private static void search(final View tab, String keyword) {
         ((EditText) tab.findViewById(R.id.query)).setText(keyword);
         tab.findViewById(R.id.search).performClick();
+    }
+
+    @Test
+    public void leavingSearchAtOnceIsSafe() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        assertNotNull(tab(controller.get(), 0));
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

@@ -2,6 +2,8 @@ package kr.dorlatra.encoreseoul2014.ui.sessions;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -9,11 +11,15 @@ import android.widget.ExpandableListView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 
 import kr.dorlatra.encoreseoul2014.Festival;
 import kr.dorlatra.encoreseoul2014.R;
@@ -29,6 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
@@ -108,6 +115,17 @@ public class ScheduleTest {
         tomorrow.findViewById(R.id.saved).performClick();
         assertFalse(SavedManager.getInstance(activity).getSavedWrapper().sessions.contains("5"));
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void closedScheduleStopsLookingForItsPage() throws Exception {
+        ActivityController<SessionsActivity> controller = Robolectric.buildActivity(SessionsActivity.class, new Intent()).create();
+        Field handler = SessionsActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertTrue("the first page is looked for again", ((Handler) handler.get(controller.get())).hasMessages(0));
+        controller.destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((Handler) handler.get(controller.get())).hasMessages(0));
     }
 
     @Test

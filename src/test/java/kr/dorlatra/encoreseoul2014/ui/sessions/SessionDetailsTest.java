@@ -63,6 +63,7 @@ public class SessionDetailsTest {
 
     @Test
     public void programOpensDetailsWithSpeakersLecturesNoteAndRating() throws Exception {
+        Festival.phoneNumber("+82 10-1234");
         SessionsActivity sessions = Festival.start(SessionsActivity.class, new Intent());
         final ExpandableListView list = (ExpandableListView) sessions.findViewById(R.id.sessionsList);
         waitFor(() -> list.getExpandableListAdapter() != null);
@@ -103,6 +104,7 @@ public class SessionDetailsTest {
         assertEquals("Ask about IVUS", prefs.getString("memo#session#1", null));
         assertEquals(4, prefs.getInt("eval#1", 0));
         waitFor(() -> !festival.server.scores.isEmpty());
+        assertTrue(festival.server.scores.get(0).startsWith("phoneNumber=%2B82%2010-1234&"));
         assertTrue(festival.server.scores.get(0).endsWith("&pid=1&score=4"));
     }
 
@@ -166,7 +168,33 @@ public class SessionDetailsTest {
     }
 
     @Test
+    public void liveSessionWithoutOperatorListShowsAndOpensItsIvus() throws Exception {
+        SessionDetailsActivity activity = Festival.start(SessionDetailsActivity.class,
+                new Intent().putExtra(SessionDetailsFragment.KEY_ID, 1L));
+        Session session = new Session();
+        session.moderators = speakers();
+        session.panels = speakers();
+        LiveSession live = new LiveSession();
+        live.ivus = speakers("i1");
+        session.liveSessions = Arrays.asList(live);
+        LiveSessionAdapter adapter = new LiveSessionAdapter(activity, session);
+        ListView parent = new ListView(activity);
+        assertEquals("Dr i1", text(adapter.getView(0, null, parent), R.id.details));
+        adapter.onItemClick(parent, null, 0, 0);
+        assertEquals("i1", shadowOf(activity).getNextStartedActivity().getStringExtra("faculty.id"));
+    }
+
+    @Test
+    public void lectureThatCannotBeFoundLeavesTheScreenEmpty() throws Exception {
+        SessionViewActivity activity = Festival.start(SessionViewActivity.class, new Intent()
+                .putExtra("lecture.pid", "5").putExtra("lecture.time", "18:00-18:30"));
+        Festival.afterBackgroundTasks();
+        assertEquals("", text(activity.getWindow().getDecorView(), R.id.primary));
+    }
+
+    @Test
     public void lectureShowsLecturerStarNoteAndRating() throws Exception {
+        Festival.phoneNumber("+82 10-1234");
         SessionViewActivity activity = Festival.start(SessionViewActivity.class, new Intent()
                 .putExtra("lecture.pid", "5").putExtra("lecture.time", "10:00-10:30"));
         final View root = activity.getWindow().getDecorView();
@@ -190,6 +218,7 @@ public class SessionDetailsTest {
         assertEquals("Slides later", prefs.getString("memo#session#5#10:00-10:30", null));
         assertEquals(3, prefs.getInt("eval#5#10:00-10:30", 0));
         waitFor(() -> !festival.server.scores.isEmpty());
+        assertTrue(festival.server.scores.get(0).startsWith("phoneNumber=%2B82%2010-1234&"));
         assertTrue(festival.server.scores.get(0).endsWith("&pid=5-10:00-10:30&score=3"));
     }
 }
