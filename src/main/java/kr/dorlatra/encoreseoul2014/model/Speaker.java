@@ -19,7 +19,8 @@ public class Speaker extends SavableModel implements Comparable<Speaker>{
 
 	@Override
 	public int compareTo(Speaker other) {
-		return lastName != null ? lastName.compareTo(other.lastName) : name.compareTo(other.name);
+		// A speaker without a last name sorts by the whole name, on either side.
+		return (lastName != null ? lastName : name).compareTo(other.lastName != null ? other.lastName : other.name);
 	}
 
 	@Override

@@ -180,7 +180,7 @@ public class SavedManager {
 			// On Honeycomb and later only the changed set is rewritten; older builds serialize the
 			// whole wrapper.
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", savedWrapper.sessions)
+				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -208,7 +208,7 @@ public class SavedManager {
 			}
 			if (VersionUtils.hasHoneyComb()) {
 				LOGD(TAG, "saveSession - " + savedWrapper.sessions.toString());
-				sp.edit().putStringSet("saved.session", savedWrapper.sessions)
+				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -251,7 +251,7 @@ public class SavedManager {
 				e.printStackTrace();
 			}
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.lecture", savedWrapper.lectures)
+				sp.edit().putStringSet("saved.lecture", new TreeSet<String>(savedWrapper.lectures))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -272,7 +272,7 @@ public class SavedManager {
 		// Speakers and sponsors get no alarm, only persistence.
 		if (s.uid != null && savedWrapper.speakers.add(s.uid)) {
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.speaker", savedWrapper.speakers)
+				sp.edit().putStringSet("saved.speaker", new TreeSet<String>(savedWrapper.speakers))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -293,7 +293,7 @@ public class SavedManager {
 		if (s.sn != null && savedWrapper.sponsorships.add(s.sn)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.sponsor", savedWrapper.sponsorships)
+						.putStringSet("saved.sponsor", new TreeSet<String>(savedWrapper.sponsorships))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -416,7 +416,7 @@ public class SavedManager {
 			s.start = p.start;
 			AlarmReceiver.cancelAlarm(context, s);
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", savedWrapper.sessions)
+				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -442,7 +442,7 @@ public class SavedManager {
 				e.printStackTrace();
 			}
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", savedWrapper.sessions)
+				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -477,7 +477,7 @@ public class SavedManager {
 			sv.time = time;
 			AlarmReceiver.cancelAlarm(context, sv);
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.lecture", savedWrapper.lectures)
+				sp.edit().putStringSet("saved.lecture", new TreeSet<String>(savedWrapper.lectures))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -499,7 +499,7 @@ public class SavedManager {
 		if (savedWrapper.speakers.remove(s.uid)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.speaker", savedWrapper.speakers)
+						.putStringSet("saved.speaker", new TreeSet<String>(savedWrapper.speakers))
 						.apply();
 			} else {
 				Gson gson = new Gson();
@@ -520,7 +520,7 @@ public class SavedManager {
 		if (savedWrapper.sponsorships.remove(s.sn)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.sponsor", savedWrapper.sponsorships)
+						.putStringSet("saved.sponsor", new TreeSet<String>(savedWrapper.sponsorships))
 						.apply();
 			} else {
 				Gson gson = new Gson();

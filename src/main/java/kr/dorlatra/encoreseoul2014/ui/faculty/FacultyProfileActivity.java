@@ -123,9 +123,9 @@ public class FacultyProfileActivity extends BaseActivity {
 
 			Session session = getItem(position);
 			StringBuilder sb = new StringBuilder();
+			((TextView) view.findViewById(R.id.primary)).setText(session.title);
 			try {
-				// If the date fails to parse, both text fields of the freshly inflated row stay
-				// unset.
+				// If the date fails to parse, the row shows the title and room without it.
 				Date date = Program.DATE_FORMAT.parse(session.date);
 				sb.append(Session.SESSION_DF.format(date));
 				if (!TextUtils.isEmpty(session.time))
@@ -133,11 +133,10 @@ public class FacultyProfileActivity extends BaseActivity {
 
 				((TextView) view.findViewById(R.id.secondary)).setText(sb
 						.toString() + "\n" + session.room);
-				((TextView) view.findViewById(R.id.primary))
-						.setText(session.title);
 
 			} catch (ParseException e) {
 				e.printStackTrace();
+				((TextView) view.findViewById(R.id.secondary)).setText(session.room);
 			}
 			return view;
 		}

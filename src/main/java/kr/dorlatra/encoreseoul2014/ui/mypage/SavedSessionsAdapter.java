@@ -56,8 +56,7 @@ public class SavedSessionsAdapter extends ArrayAdapter<Session> implements Adapt
 
 		final Session session = getItem(position);
 
-		// A date that fails to parse skips the whole setText, so the times and room are not
-		// written either.
+		// A date that fails to parse is left out; the times and room are still written.
 		try {
 			// Shape: weekday, two-digit day, comma, month name, then "start ~ end" on one line,
 			// and the room on the next line.
@@ -65,6 +64,7 @@ public class SavedSessionsAdapter extends ArrayAdapter<Session> implements Adapt
 					+ session.end + "\n" + session.room);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			holder.details.setText(session.start + " ~ " + session.end + "\n" + session.room);
 		}
 		holder.primary.setText(session.title);
 		ImageUtils.setSavedImage(session.saved, holder.saved);

@@ -15,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import kr.dorlatra.encoreseoul2014.Festival;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Session;
@@ -124,6 +129,19 @@ public class MyPageTest {
         assertEquals("Imaging Partners", text(list.getAdapter().getView(0, null, list), R.id.title));
         list.performItemClick(null, 0, 0);
         Festival.next(sponsors, SponsorshipDetilsActivity.class);
+    }
+
+    /** The saved faculty list sorts by last name, or by the whole name where there is none. */
+    @Test
+    public void speakersWithAndWithoutLastNameSortTogether() {
+        Speaker lee = new Speaker();
+        lee.name = "Lee";
+        Speaker kim = new Speaker();
+        kim.name = "Min-jun Kim";
+        kim.lastName = "Kim";
+        List<Speaker> speakers = new ArrayList<>(Arrays.asList(lee, kim));
+        Collections.sort(speakers);
+        assertEquals(Arrays.asList(kim, lee), speakers);
     }
 
     @Test
