@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import java.text.ParseException;
@@ -44,7 +45,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         startWakefulService(context, intent);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setAlarm(Context context, Session session) throws ParseException {
         LOGD(TAG, "Set Alarm for " + session.toString());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -76,7 +77,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static void setAlarm(Context context, SessionView sessionView) throws ParseException {
         LOGD(TAG, "Set Alarm for " + sessionView.toString());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

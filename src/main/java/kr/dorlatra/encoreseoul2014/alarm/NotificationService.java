@@ -16,7 +16,9 @@ import kr.dorlatra.encoreseoul2014.EncoreSeoul;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Session;
 import kr.dorlatra.encoreseoul2014.model.SessionView;
+import kr.dorlatra.encoreseoul2014.ui.mypage.SettingsActivity;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionViewActivity;
 
 import static kr.dorlatra.encoreseoul2014.util.LogUtils.LOGD;
@@ -48,11 +50,11 @@ public class NotificationService extends IntentService {
                 SessionView sessionView;
                 // Each alert kind has its own switch in this preference file; a missing key counts
                 // as enabled.
-                SharedPreferences sp = getSharedPreferences("encoreseoul.pref", Context.MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(SettingsActivity.PREF_NAME, Context.MODE_PRIVATE);
 
                 // Any type other than session is handled as a lecture (session view) alert.
                 if (type.equals(AlarmReceiver.TYPE_SESSION)) {
-                    boolean sessionEnabled = sp.getBoolean("pref_session", true);
+                    boolean sessionEnabled = sp.getBoolean(SettingsActivity.PREF_SESSION, true);
 
                     String uid = intent.getStringExtra("uid");
                     LOGD(TAG, "Session Alert uid=" + uid + " sessionEnabled=" + sessionEnabled);
@@ -63,7 +65,7 @@ public class NotificationService extends IntentService {
                             session = ((EncoreSeoul) getApplication()).getSessionById(Long.parseLong(uid));
                             if (session != null) {
                                 Intent sessionIntent = new Intent(this, SessionDetailsActivity.class);
-                                sessionIntent.putExtra("session.id", Long.parseLong(uid));
+                                sessionIntent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(uid));
                                 Date startTime
                                         = AlarmReceiver.DATE_FORMAT.parse(session.date + " " + session.start);
                                 // Whole minutes left, truncated toward zero: 9 min 59 s gives 9.
@@ -88,7 +90,7 @@ public class NotificationService extends IntentService {
                     String uid = intent.getStringExtra("uid");
                     String time = intent.getStringExtra("time");
 
-                    boolean lectureEnabled = sp.getBoolean("pref_lecture", true);
+                    boolean lectureEnabled = sp.getBoolean(SettingsActivity.PREF_LECTURE, true);
 
                     if (lectureEnabled) {
                         try {
@@ -97,8 +99,8 @@ public class NotificationService extends IntentService {
                             if (sessionView != null) {
                                 Intent sessionIntent = new Intent(this, SessionViewActivity.class);
                                 LOGD(TAG, "uid=" + uid + ", time=" + time);
-                                sessionIntent.putExtra("lecture.pid", uid);
-                                sessionIntent.putExtra("lecture.time", time);
+                                sessionIntent.putExtra(SessionViewActivity.KEY_PID, uid);
+                                sessionIntent.putExtra(SessionViewActivity.KEY_TIME, time);
                                 Date startTime
                                         = AlarmReceiver.DATE_FORMAT.parse(sessionView.date + " " + sessionView.time.split("-")[0]);
                                 int minutes = (int) ((startTime.getTime() - System.currentTimeMillis()) / 1000 / 60);
@@ -129,8 +131,8 @@ public class NotificationService extends IntentService {
      * all of them default to on.
      */
     private void displayNotification(String title, String message, Intent intent) {
-        SharedPreferences sp = getSharedPreferences("encoreseoul.pref", Context.MODE_PRIVATE);
-        boolean pushEnabled = sp.getBoolean("pref_push", true);
+        SharedPreferences sp = getSharedPreferences(SettingsActivity.PREF_NAME, Context.MODE_PRIVATE);
+        boolean pushEnabled = sp.getBoolean(SettingsActivity.PREF_PUSH, true);
         if (pushEnabled) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
@@ -140,7 +142,7 @@ public class NotificationService extends IntentService {
                             .setTicker(message)
                             .setAutoCancel(true)
                             .setContentText(message);
-            boolean vibEnabled = sp.getBoolean("pref_vibration", true);
+            boolean vibEnabled = sp.getBoolean(SettingsActivity.PREF_VIBRATION, true);
             if (vibEnabled) {
                 LOGD(TAG, "vibEnabled");
                 // No initial delay, vibrate 300 ms, pause 100 ms, vibrate 300 ms.
@@ -148,7 +150,7 @@ public class NotificationService extends IntentService {
                 mBuilder.setVibrate(pattern);
             }
 
-            boolean soundEnabled = sp.getBoolean("pref_sound", true);
+            boolean soundEnabled = sp.getBoolean(SettingsActivity.PREF_SOUND, true);
             if (soundEnabled) {
                 LOGD(TAG, "soundEnabled");
                 final Uri uri =

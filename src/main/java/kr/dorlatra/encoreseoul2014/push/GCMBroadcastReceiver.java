@@ -76,7 +76,7 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 				// The token leaves only through this broadcast, kept to this package and to holders of
 				// its C2D_MESSAGE permission. A listener must register for this exact action with that
 				// permission and read the REG_ID extra.
-				Intent i = new Intent("com.jjsoft.matalk.REGISTER_TOKEN");
+				Intent i = new Intent(SplashActivity.REGISTER_TOKEN);
 				i.setPackage(context.getPackageName());
 				i.putExtra("REG_ID", regId);
 				context.sendBroadcast(i, Manifest.permission.C2D_MESSAGE); // Activity 에서 받기 위해 보내준다.

@@ -25,13 +25,13 @@ public class HomeActivity extends ActionBarActivity {
 
   public void onEncoreNowClick(View view) {
     Intent intent = new Intent(this, SessionsActivity.class);
-    intent.putExtra("is.encore.now", true);
+    intent.putExtra(SessionsActivity.KEY_IS_ENCORE_NOW, true);
     startActivity(intent);
   }
 
   public void onProgramClick(View view) {
     Intent intent = new Intent(this, SessionsActivity.class);
-    intent.putExtra("is.encore.now", false);
+    intent.putExtra(SessionsActivity.KEY_IS_ENCORE_NOW, false);
     startActivity(intent);
   }
 

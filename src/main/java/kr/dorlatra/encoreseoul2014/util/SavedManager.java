@@ -180,11 +180,11 @@ public class SavedManager {
 			// On Honeycomb and later only the changed set is rewritten; older builds serialize the
 			// whole wrapper.
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
+				sp.edit().putStringSet(KEY_SESSION, new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}else{
@@ -208,11 +208,11 @@ public class SavedManager {
 			}
 			if (VersionUtils.hasHoneyComb()) {
 				LOGD(TAG, "saveSession - " + savedWrapper.sessions.toString());
-				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
+				sp.edit().putStringSet(KEY_SESSION, new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}else{
@@ -251,11 +251,11 @@ public class SavedManager {
 				e.printStackTrace();
 			}
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.lecture", new TreeSet<String>(savedWrapper.lectures))
+				sp.edit().putStringSet(KEY_LECTURE, new TreeSet<String>(savedWrapper.lectures))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -272,11 +272,11 @@ public class SavedManager {
 		// Speakers and sponsors get no alarm, only persistence.
 		if (s.uid != null && savedWrapper.speakers.add(s.uid)) {
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.speaker", new TreeSet<String>(savedWrapper.speakers))
+				sp.edit().putStringSet(KEY_SPEAKER, new TreeSet<String>(savedWrapper.speakers))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -293,11 +293,11 @@ public class SavedManager {
 		if (s.sn != null && savedWrapper.sponsorships.add(s.sn)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.sponsor", new TreeSet<String>(savedWrapper.sponsorships))
+						.putStringSet(KEY_SPONSOR, new TreeSet<String>(savedWrapper.sponsorships))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -416,11 +416,11 @@ public class SavedManager {
 			s.start = p.start;
 			AlarmReceiver.cancelAlarm(context, s);
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
+				sp.edit().putStringSet(KEY_SESSION, new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -442,11 +442,11 @@ public class SavedManager {
 				e.printStackTrace();
 			}
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.session", new TreeSet<String>(savedWrapper.sessions))
+				sp.edit().putStringSet(KEY_SESSION, new TreeSet<String>(savedWrapper.sessions))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -477,11 +477,11 @@ public class SavedManager {
 			sv.time = time;
 			AlarmReceiver.cancelAlarm(context, sv);
 			if (VersionUtils.hasHoneyComb()) {
-				sp.edit().putStringSet("saved.lecture", new TreeSet<String>(savedWrapper.lectures))
+				sp.edit().putStringSet(KEY_LECTURE, new TreeSet<String>(savedWrapper.lectures))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 
@@ -499,11 +499,11 @@ public class SavedManager {
 		if (savedWrapper.speakers.remove(s.uid)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.speaker", new TreeSet<String>(savedWrapper.speakers))
+						.putStringSet(KEY_SPEAKER, new TreeSet<String>(savedWrapper.speakers))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -520,11 +520,11 @@ public class SavedManager {
 		if (savedWrapper.sponsorships.remove(s.sn)) {
 			if (VersionUtils.hasHoneyComb()) {
 				sp.edit()
-						.putStringSet("saved.sponsor", new TreeSet<String>(savedWrapper.sponsorships))
+						.putStringSet(KEY_SPONSOR, new TreeSet<String>(savedWrapper.sponsorships))
 						.apply();
 			} else {
 				Gson gson = new Gson();
-				sp.edit().putString("saved.wrapper", gson.toJson(savedWrapper))
+				sp.edit().putString(KEY_SAVED_WRAPPER, gson.toJson(savedWrapper))
 						.apply();
 			}
 		}
@@ -540,13 +540,13 @@ public class SavedManager {
 		// On Honeycomb and later each set is read separately and defaults to empty when absent.
 		if (VersionUtils.hasHoneyComb()) {
 			// copies, because the sets returned by SharedPreferences must not be modified
-			savedWrapper.sessions = new TreeSet<String>(sp.getStringSet("saved.session",
+			savedWrapper.sessions = new TreeSet<String>(sp.getStringSet(KEY_SESSION,
 					new TreeSet<String>()));
-			savedWrapper.lectures = new TreeSet<String>(sp.getStringSet("saved.lecture",
+			savedWrapper.lectures = new TreeSet<String>(sp.getStringSet(KEY_LECTURE,
 					new TreeSet<String>()));
-			savedWrapper.speakers = new TreeSet<String>(sp.getStringSet("saved.speaker",
+			savedWrapper.speakers = new TreeSet<String>(sp.getStringSet(KEY_SPEAKER,
 					new TreeSet<String>()));
-			savedWrapper.sponsorships = new TreeSet<String>(sp.getStringSet("saved.sponsor",
+			savedWrapper.sponsorships = new TreeSet<String>(sp.getStringSet(KEY_SPONSOR,
 					new TreeSet<String>()));
 		} else {
 			Gson gson = new Gson();
@@ -554,7 +554,7 @@ public class SavedManager {
 				// A missing value is read as "", and parse failures are swallowed; either way a
 				// fresh empty wrapper is used rather than leaving the field null.
 				savedWrapper = gson.fromJson(
-						sp.getString("saved.wrapper", ""), SavedWrapper.class);
+						sp.getString(KEY_SAVED_WRAPPER, ""), SavedWrapper.class);
 			} catch (Exception e) {
 				// falls back to a new wrapper below
 			}

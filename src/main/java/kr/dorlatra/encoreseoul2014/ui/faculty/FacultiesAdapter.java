@@ -61,7 +61,7 @@ public class FacultiesAdapter extends ArrayAdapter<Speaker> implements SectionIn
     LogUtils.LOGD(TAG, "totalCount=" + getCount() + ", item=" + getItem(position));
 
     final Intent intent = new Intent(getContext(), FacultyProfileActivity.class);
-    intent.putExtra("faculty.id", uid);
+    intent.putExtra(FacultyProfileActivity.KEY_ID, uid);
     getContext().startActivity(intent);
   }
 

@@ -26,6 +26,7 @@ import kr.dorlatra.encoreseoul2014.model.Program;
 import kr.dorlatra.encoreseoul2014.model.Session;
 import kr.dorlatra.encoreseoul2014.model.Speaker;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.util.ImageUtils;
 import kr.dorlatra.encoreseoul2014.util.LogUtils;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
@@ -149,7 +150,7 @@ public class FacultyProfileActivity extends BaseActivity {
 			Intent intent = new Intent(FacultyProfileActivity.this,
 					SessionDetailsActivity.class);
 			// The session uid must parse as a long, or NumberFormatException is thrown on click.
-			intent.putExtra("session.id", Long.parseLong(uid));
+			intent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(uid));
 			startActivity(intent);
 		}
 	}

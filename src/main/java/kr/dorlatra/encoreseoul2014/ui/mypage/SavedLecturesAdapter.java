@@ -124,8 +124,8 @@ public class SavedLecturesAdapter extends ArrayAdapter<Lecture> implements Adapt
 		final Lecture lecture = getItem(position);
 		Intent intent = new Intent(getContext(), SessionViewActivity.class);
 		// The view is opened using both pid and time.
-		intent.putExtra("lecture.pid", lecture.pid);
-		intent.putExtra("lecture.time", lecture.time);
+		intent.putExtra(SessionViewActivity.KEY_PID, lecture.pid);
+		intent.putExtra(SessionViewActivity.KEY_TIME, lecture.time);
 		getContext().startActivity(intent);
 	}
 

@@ -15,6 +15,7 @@ import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Session;
 import kr.dorlatra.encoreseoul2014.model.SessionView;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionViewActivity;
 
 /**
@@ -67,13 +68,13 @@ public class SavedNoteAdapter extends ArrayAdapter<Object> implements AdapterVie
 			Session session = (Session) obj;
 			Intent intent = new Intent(getContext(), SessionDetailsActivity.class);
 			// uid must be a decimal number string. Otherwise parseLong throws and no screen opens.
-			intent.putExtra("session.id", Long.parseLong(session.uid));
+			intent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(session.uid));
 			getContext().startActivity(intent);
 		} else {
 			SessionView session = (SessionView) obj;
 			Intent intent = new Intent(getContext(), SessionViewActivity.class);
-			intent.putExtra("lecture.pid", session.pid);
-			intent.putExtra("lecture.time", session.time);
+			intent.putExtra(SessionViewActivity.KEY_PID, session.pid);
+			intent.putExtra(SessionViewActivity.KEY_TIME, session.time);
 			getContext().startActivity(intent);
 		}
 	}

@@ -21,6 +21,7 @@ import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Program;
 import kr.dorlatra.encoreseoul2014.model.Session;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.util.ImageUtils;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 
@@ -113,7 +114,7 @@ public class SavedSessionsAdapter extends ArrayAdapter<Session> implements Adapt
 		String sessionId = session.uid;
 		Intent intent = new Intent(getContext(), SessionDetailsActivity.class);
 		// uid must parse as a long. A non-numeric uid throws here.
-		intent.putExtra("session.id", Long.parseLong(sessionId));
+		intent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(sessionId));
 		getContext().startActivity(intent);
 	}
 }

@@ -35,7 +35,7 @@ public class SavedSpeakersAdapter extends ArrayAdapter<Speaker> implements Adapt
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getContext(), FacultyProfileActivity.class);
-		intent.putExtra("faculty.id", getItem(position).uid);
+		intent.putExtra(FacultyProfileActivity.KEY_ID, getItem(position).uid);
 		getContext().startActivity(intent);
 	}
 

@@ -36,7 +36,7 @@ public class SavedSponsorsAdapter extends ArrayAdapter<Sponsor> implements Adapt
 		Sponsor sponsor = getItem(position);
 		Intent intent = new Intent(getContext(), SponsorshipDetilsActivity.class);
 		// Details are looked up by sn alone.
-		intent.putExtra("sponsor.sn", sponsor.sn);
+		intent.putExtra(SponsorshipDetilsActivity.KEY_SN, sponsor.sn);
 		getContext().startActivity(intent);
 	}
 

@@ -32,7 +32,7 @@ public class SearchFacultyAdapter extends ArrayAdapter<Speaker> implements Adapt
 		LogUtils.LOGD(TAG, "currentTotalSize=" + this.getCount() + ", item=" + this.getItem(position));
 		Intent intent = new Intent(getContext(), FacultyProfileActivity.class);
 		// The profile screen reads the speaker id under the key "faculty.id".
-		intent.putExtra("faculty.id", getItem(position).uid);
+		intent.putExtra(FacultyProfileActivity.KEY_ID, getItem(position).uid);
 		getContext().startActivity(intent);
 	}
 	

@@ -199,7 +199,7 @@ public class SearchFragment extends Fragment{
 					mAdapter = adapter;
 					results.setAdapter(adapter);
 					// Position 0 is the sessions tab, the same value as INDEX_PROGRAM.
-					if (position==0) {
+					if (position == INDEX_PROGRAM) {
                         LogUtils.LOGD(TAG, "setOnItemClickListener");
                         results.setOnItemClickListener((SearchProgramAdapter) adapter);
 					}
@@ -208,7 +208,7 @@ public class SearchFragment extends Fragment{
 						results.setOnItemClickListener((SearchFacultyAdapter) adapter);
 					}
 				} else {
-					if (position==0)
+					if (position == INDEX_PROGRAM)
 						((SearchProgramAdapter) mAdapter).updatePrograms(programs);
 					else
 						((SearchFacultyAdapter) mAdapter).updateSpeakers(speakers);

@@ -14,6 +14,7 @@ import java.util.List;
 import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Program;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.util.LogUtils;
 
 public class SearchProgramAdapter extends ArrayAdapter<Program> implements AdapterView.OnItemClickListener{
@@ -30,7 +31,7 @@ public class SearchProgramAdapter extends ArrayAdapter<Program> implements Adapt
 		Intent intent = new Intent(getContext(), SessionDetailsActivity.class);
 		// The uid is stored as a string but sent as a long; a non-numeric uid throws
 		// NumberFormatException here.
-		intent.putExtra("session.id", Long.parseLong(getItem(position).uid));
+		intent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(getItem(position).uid));
 		getContext().startActivity(intent);
 	}
 	

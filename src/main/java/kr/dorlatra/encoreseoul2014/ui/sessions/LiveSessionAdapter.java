@@ -166,7 +166,7 @@ public class LiveSessionAdapter extends BaseAdapter implements AdapterView.OnIte
                 speaker = session.mc.get(0);
             }
             Intent intent = new Intent(context, FacultyProfileActivity.class);
-            intent.putExtra("faculty.id", speaker.uid);
+            intent.putExtra(FacultyProfileActivity.KEY_ID, speaker.uid);
             context.startActivity(intent);
 
         } else {
@@ -196,7 +196,7 @@ public class LiveSessionAdapter extends BaseAdapter implements AdapterView.OnIte
 
                 if (speaker != null) {
                     Intent intent = new Intent(context, FacultyProfileActivity.class);
-                    intent.putExtra("faculty.id", speaker.uid);
+                    intent.putExtra(FacultyProfileActivity.KEY_ID, speaker.uid);
                     context.startActivity(intent);
                 }
             }

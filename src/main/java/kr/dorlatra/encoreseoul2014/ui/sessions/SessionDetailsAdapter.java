@@ -108,7 +108,7 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
             }
 
             Intent viewIntent = new Intent(context, FacultyProfileActivity.class);
-            viewIntent.putExtra("faculty.id", speaker.uid);
+            viewIntent.putExtra(FacultyProfileActivity.KEY_ID, speaker.uid);
             context.startActivity(viewIntent);
         } else {
             LogUtils.LOGD(TAG, "display lecture");
@@ -116,8 +116,8 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
             Lecture lecture = session.lectures.get(position - lectureHeader);
 
             Intent intent = new Intent(context, SessionViewActivity.class);
-            intent.putExtra("lecture.pid", lecture.pid);
-            intent.putExtra("lecture.time", lecture.time);
+            intent.putExtra(SessionViewActivity.KEY_PID, lecture.pid);
+            intent.putExtra(SessionViewActivity.KEY_TIME, lecture.time);
             context.startActivity(intent);
         }
 
@@ -234,7 +234,7 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
                         public void onClick(View v) {
                             Intent viewIntent = new Intent(context, FacultyProfileActivity.class);
                             // the faculty id is the value after '=' in the lecture link
-                            viewIntent.putExtra("faculty.id", lecture.lectureLink.split("\\=")[1]);
+                            viewIntent.putExtra(FacultyProfileActivity.KEY_ID, lecture.lectureLink.split("\\=")[1]);
                             context.startActivity(viewIntent);
                         }
                     });

@@ -196,7 +196,7 @@ public class SessionViewActivity extends SavableActivity {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(SessionViewActivity.this, FacultyProfileActivity.class);
-						intent.putExtra("faculty.id", speaker.uid);
+						intent.putExtra(FacultyProfileActivity.KEY_ID, speaker.uid);
 						startActivity(intent);
 					}
 				});

@@ -281,7 +281,7 @@ public class SessionsFragment extends Fragment {
             Intent intent = new Intent(getActivity(), SessionDetailsActivity.class);
             // The child id goes out under "session.id" as a long, the same key and type the
             // sponsor details screen sends.
-            intent.putExtra("session.id", id);
+            intent.putExtra(SessionDetailsFragment.KEY_ID, id);
             startActivity(intent);
             // Saved state may change in the details screen, so the next onResume reloads.
             shouldUpdate = true;

@@ -15,6 +15,7 @@ import kr.dorlatra.encoreseoul2014.R;
 import kr.dorlatra.encoreseoul2014.model.Sponsor;
 import kr.dorlatra.encoreseoul2014.ui.map.MapDetailsActivity;
 import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsActivity;
+import kr.dorlatra.encoreseoul2014.ui.sessions.SessionDetailsFragment;
 import kr.dorlatra.encoreseoul2014.util.ImageUtils;
 import kr.dorlatra.encoreseoul2014.util.SavedManager;
 import kr.dorlatra.encoreseoul2014.util.Toaster;
@@ -119,7 +120,7 @@ public class SponsorshipDetilsActivity extends BaseActivity {
                             // puid must hold a decimal number that fits a long. It is parsed only
                             // when the text is tapped, and sent under the same "session.id" key as
                             // the sessions list.
-                            intent.putExtra("session.id", Long.parseLong(sponsor.puid));
+                            intent.putExtra(SessionDetailsFragment.KEY_ID, Long.parseLong(sponsor.puid));
                             startActivity(intent);
                         }
                     });
