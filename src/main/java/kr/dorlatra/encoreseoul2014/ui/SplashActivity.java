@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_splash);
     mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-    mImageView = ((ImageView) findViewById(R.id.imageView));
+    mImageView = (ImageView) findViewById(R.id.imageView);
     GCMRegistrar.checkDevice(this);
     GCMRegistrar.checkManifest(this);
     if (GCMRegistrar.getRegistrationId(SplashActivity.this).equals("")) {
@@ -76,9 +76,7 @@ public class SplashActivity extends Activity {
       mAuthTask = new AuthenticateTask();
       mAuthTask.execute();
     }
-    IntentFilter f = new IntentFilter();
-    f.addAction(REGISTER_TOKEN);
-    registerReceiver(mStatusListener, new IntentFilter(f), Manifest.permission.C2D_MESSAGE, null);
+    registerReceiver(mStatusListener, new IntentFilter(REGISTER_TOKEN), Manifest.permission.C2D_MESSAGE, null);
   }
 
   @Override

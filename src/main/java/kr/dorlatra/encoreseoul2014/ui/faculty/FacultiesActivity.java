@@ -63,10 +63,10 @@ public class FacultiesActivity extends BaseActivity implements View.OnClickListe
 
     setContentView(R.layout.activity_faculties);
 
-    query = ((EditText) findViewById(R.id.query));
+    query = (EditText) findViewById(R.id.query);
     empty = findViewById(R.id.empty);
-    search = ((ImageView) findViewById(R.id.search));
-    faculties = ((IndexableListView) findViewById(R.id.faculties));
+    search = (ImageView) findViewById(R.id.search);
+    faculties = (IndexableListView) findViewById(R.id.faculties);
     faculties.setFastScrollEnabled(true);
     new Handler().postDelayed(new Runnable() {
 

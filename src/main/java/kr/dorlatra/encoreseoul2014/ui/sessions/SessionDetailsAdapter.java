@@ -185,7 +185,7 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
                 if (position < lectureHeader) {
                     holder.lecturer.setVisibility(View.GONE);
 
-                    Speaker speaker = null;
+                    final Speaker speaker;
 
                     if (position < panelHeader) {
                         speaker = session.moderators.get(position - moderatorHeader);
@@ -203,18 +203,17 @@ public class SessionDetailsAdapter extends BaseAdapter implements AdapterView.On
 
                     ImageUtils.setSavedImage(speaker.saved, holder.saved);
                     final ImageView saved = holder.saved;
-                    final Speaker speaker1 = speaker;
                     holder.saved.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (speaker1.saved) {
-                                SavedManager.getInstance(context).forgetSpeaker(context, speaker1);
+                            if (speaker.saved) {
+                                SavedManager.getInstance(context).forgetSpeaker(context, speaker);
                             } else {
                                 Toaster.toastLong(context, "To view your favorites,\nTap My Page / saved speaker");
-                                SavedManager.getInstance(context).saveSpeaker(context, speaker1);
+                                SavedManager.getInstance(context).saveSpeaker(context, speaker);
                             }
-                            speaker1.saved = !speaker1.saved;
-                            ImageUtils.setSavedImage(speaker1.saved, saved);
+                            speaker.saved = !speaker.saved;
+                            ImageUtils.setSavedImage(speaker.saved, saved);
                         }
                     });
                     holder.profile.setVisibility(View.VISIBLE);

@@ -125,11 +125,8 @@ public class SessionsActivity extends SavableActivity implements ViewPager.OnPag
 
 
     public SessionsFragment getCurrentFragment(int position) {
-        int id = R.id.pager;
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + id + ":" + position);
-        if (fragment != null && fragment instanceof SessionsFragment) {
-            fragment = (SessionsFragment) fragment;
-        } else {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        if (!(fragment instanceof SessionsFragment)) {
             fragment = null;
         }
         return (SessionsFragment) fragment;
