@@ -149,19 +149,19 @@ public class SessionsFragment extends Fragment {
         protected SessionsAdapter doInBackground(Void... params) {
             // Starts empty, so an unknown position or a filter that removes everything ends with
             // no adapter.
-            List<Category> fromCategories = new ArrayList<>();
-            List<Category> toCategories = ((EncoreSeoul) getActivity().getApplication()).getCategories();
+            List<Category> toCategories = new ArrayList<>();
+            List<Category> fromCategories = ((EncoreSeoul) getActivity().getApplication()).getCategories();
             switch (mCurrentPosition) {
                 case POSITION_ALL:
                     // This copies only the list. The Category and Program objects stay the
                     // application's own, so the saved flags below are written onto them.
-                    fromCategories = new ArrayList<>(toCategories);
+                    toCategories = new ArrayList<>(fromCategories);
                     break;
                 case POSITION_NOW:
                     // keep only programs running at the current time
-                    for (Category toCategory : toCategories) {
-                        Category fromCategory = new Category(toCategory);
-                        Iterator<Program> iterator = fromCategory.contents.iterator();
+                    for (Category fromCategory : fromCategories) {
+                        Category toCategory = new Category(fromCategory);
+                        Iterator<Program> iterator = toCategory.contents.iterator();
                         while (iterator.hasNext()) {
                             Program program = iterator.next();
                             try {
@@ -182,16 +182,16 @@ public class SessionsFragment extends Fragment {
                             }
                         }
                         // Categories left without programs are omitted, so no empty groups appear.
-                        if (fromCategory.contents.size() > 0) {
-                            fromCategories.add(fromCategory);
+                        if (toCategory.contents.size() > 0) {
+                            toCategories.add(toCategory);
                         }
                     }
 
                     break;
                 case POSITION_SEP_24:
-                    for (Category toCategory : toCategories) {
-                        Category fromCategory = new Category(toCategory);
-                        Iterator<Program> iterator = fromCategory.contents.iterator();
+                    for (Category fromCategory : fromCategories) {
+                        Category toCategory = new Category(fromCategory);
+                        Iterator<Program> iterator = toCategory.contents.iterator();
                         while (iterator.hasNext()) {
                             Program program = iterator.next();
                             // Only an exact string match on the date is kept. Any other spelling
@@ -200,49 +200,49 @@ public class SessionsFragment extends Fragment {
                                 iterator.remove();
                             }
                         }
-                        if (fromCategory.contents.size() > 0) {
-                            fromCategories.add(fromCategory);
+                        if (toCategory.contents.size() > 0) {
+                            toCategories.add(toCategory);
                         }
                     }
                     break;
                 case POSITION_SEP_25:
-                    for (Category toCategory : toCategories) {
-                        Category fromCategory = new Category(toCategory);
-                        Iterator<Program> iterator = fromCategory.contents.iterator();
+                    for (Category fromCategory : fromCategories) {
+                        Category toCategory = new Category(fromCategory);
+                        Iterator<Program> iterator = toCategory.contents.iterator();
                         while (iterator.hasNext()) {
                             Program program = iterator.next();
                             if (!program.date.equals(SEP_25)) {
                                 iterator.remove();
                             }
                         }
-                        if (fromCategory.contents.size() > 0) {
-                            fromCategories.add(fromCategory);
+                        if (toCategory.contents.size() > 0) {
+                            toCategories.add(toCategory);
                         }
                     }
                     break;
                 case POSITION_SEP_26:
-                    for (Category toCategory : toCategories) {
-                        Category fromCategory = new Category(toCategory);
-                        Iterator<Program> iterator = fromCategory.contents.iterator();
+                    for (Category fromCategory : fromCategories) {
+                        Category toCategory = new Category(fromCategory);
+                        Iterator<Program> iterator = toCategory.contents.iterator();
                         while (iterator.hasNext()) {
                             Program program = iterator.next();
                             if (!program.date.equals(SEP_26)) {
                                 iterator.remove();
                             }
                         }
-                        if (fromCategory.contents.size() > 0) {
-                            fromCategories.add(fromCategory);
+                        if (toCategory.contents.size() > 0) {
+                            toCategories.add(toCategory);
                         }
                     }
                     break;
             }
             SessionsAdapter adapter = null;
             // If nothing matched, null is returned and onPostExecute shows the empty text.
-            if (fromCategories.size() > 0) {
+            if (toCategories.size() > 0) {
                 savedSessions = SavedManager.getInstance(getActivity()).getSavedWrapper().sessions;
                 LOGD(TAG, "savedSession=" + savedSessions.toString());
-                for (Category fromCategory : fromCategories) {
-                    for (Program p : fromCategory.contents) {
+                for (Category toCategory : toCategories) {
+                    for (Program p : toCategory.contents) {
                         // Both true and false are written on every load, so flags follow the
                         // current saved set. A program without a uid is never marked saved.
                         if (p.uid != null && savedSessions.contains(p.uid)) {
@@ -253,7 +253,7 @@ public class SessionsFragment extends Fragment {
                         }
                     }
                 }
-                adapter = new SessionsAdapter(getActivity(), fromCategories);
+                adapter = new SessionsAdapter(getActivity(), toCategories);
             }
             return adapter;
         }
