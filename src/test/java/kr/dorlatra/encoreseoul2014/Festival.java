@@ -88,9 +88,16 @@ public class Festival extends ExternalResource {
         instance.set(null, null);
     }
 
+    /** Lets the test's background tasks end here, so that none posts its result into the next test. */
     @Override
     protected void after() {
-        server.stop();
+        try {
+            afterBackgroundTasks();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results). */
